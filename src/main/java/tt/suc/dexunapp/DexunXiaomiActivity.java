@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -90,6 +91,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
     public int m_nXZLen =0;
     public boolean m_bWakeUp=false;
     private DxApplication m_app;
+    private PowerScreenReceiver powerScreenReceiver = new PowerScreenReceiver();
     
 
     /**
@@ -456,6 +458,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             wakeLock = null;
         }
         unbindService(serviceConnection);
+        unregisterReceiver(powerScreenReceiver);
         alarmService = null;
         super.onDestroy();
     }
@@ -732,6 +735,9 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getClass().getName());
         m_Context = this;
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(powerScreenReceiver, screenFilter);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dexunxiaomi);
         getDoNotDisturb();
