@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,8 +47,9 @@ public class StartApp {
             pager.setCurrentItem(page, false);
             show(intro, "-page" + (page + 1));
         }
-        System.out.println("press: " + ((android.widget.Button) intro.findViewById(R.id.btnEnter)).getText());
-        intro.findViewById(R.id.btnEnter).performClick();
+        Button enter = intro.findViewById(R.id.btnEnter);
+        System.out.println("press: " + enter.getText());
+        enter.performClick();
 
         Intent next = shadowOf(intro).getNextStartedActivity();
         Activity main = show(Robolectric.buildActivity(

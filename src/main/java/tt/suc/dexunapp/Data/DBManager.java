@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.io.File;
+
 /**
  * 打开应用自己的配置数据库（不存在时创建），失败时 database 为 null
  */
@@ -26,8 +28,9 @@ public class DBManager {
 		try {
 			int flags = readOnly ? SQLiteDatabase.OPEN_READONLY
 					: SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY;
-			context.getDatabasePath(DB_NAME).getParentFile().mkdirs();
-			database = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, flags);
+			File file = context.getDatabasePath(DB_NAME);
+			file.getParentFile().mkdirs();
+			database = SQLiteDatabase.openDatabase(file.getPath(), null, flags);
 		} catch (SQLiteException e) {
 			database = null;
 		}

@@ -32,7 +32,7 @@ public class HttpUtils {
 			url += (url.contains("?") ? "&" : "?") + body;
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(Const.SOCKET_READ_TIMOUT);
+		conn.setConnectTimeout(Const.SOCKET_TIMOUT);
 		conn.setReadTimeout(Const.SOCKET_READ_TIMOUT);
 		conn.setRequestMethod(method);
 		if (post) {
