@@ -38,9 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity intro = show(Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get(),
-                "-page1");
+        Activity intro = show(start(launch), "-page1");
 
         ViewPager pager = intro.findViewById(R.id.viewPager);
         for (int page = 1; page < pager.getAdapter().getCount(); page++) {
@@ -52,10 +50,14 @@ public class StartApp {
         enter.performClick();
 
         Intent next = shadowOf(intro).getNextStartedActivity();
-        Activity main = show(Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get(), "");
+        Activity main = show(start(next), "");
         WebView web = main.findViewById(R.id.webManager);
         System.out.println("loaded URL: " + shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static Activity show(Activity activity, String suffix) throws Exception {
