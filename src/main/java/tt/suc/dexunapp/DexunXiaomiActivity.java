@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -71,7 +72,7 @@ import tt.suc.dexunapp.config.HttpUtils;
 
 public class DexunXiaomiActivity extends AppCompatActivity {
     private static final String TAG = "DexunXiaomiActivity";
-    private static  WebView contentTv;
+    private WebView contentTv;
     private ProgressBar mProgressBar;
 
     private AlarmService alarmService ;
@@ -134,6 +135,13 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                 inputStream = HttpUtils.submitPostOrGetData(strUrl, null, null, "GET");
                 strU = inputStream2String(inputStream);
             } catch (Exception e) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -233,7 +241,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                         }
                     }
                     if(!strStatus.isEmpty()&&!strStatus.equals("")) {
-                        String strLen="0";
+                        String strLen="";
                         int nPos1 = strStatus.indexOf(":");
                         if(nPos1>0) {
                             strLen = strStatus.substring(nPos1 + 1);
@@ -365,7 +373,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
     };
 
 
-    private void getDoNotDisturb() {
+    private boolean getDoNotDisturb() {
         final NotificationManager notificationManager = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
         //Android 7.0 及以上的版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -374,16 +382,20 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                 //如果App没有取得勿扰权限，那么帮助其去获取到勿扰的权限
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                 startActivity(intent);
+                return false;
             }
         }
+        return true;
     }
     /*
      * 开启静音模式
      * */
     private void silentSwitchOn() {
 
-        //首先判断权限，如果无权限，获取一下权限
-        getDoNotDisturb();
+        //首先判断权限，如果无权限，获取一下权限，本次不切换
+        if (!getDoNotDisturb()) {
+            return;
+        }
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
@@ -413,6 +425,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             // 如果没有权限则引导用户到访问策略设置页面，让用户选择允许APP访问通知策略。
             Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
             startActivity(intent);
+            return;
         }
 
         if (mNotificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_PRIORITY) {
@@ -432,9 +445,12 @@ public class DexunXiaomiActivity extends AppCompatActivity {
      * 取消静音模式
      * */
     private void silentSwitchOff() {
-        //操作同上
+        //操作同上：离开静音要有勿扰权限
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT && !getDoNotDisturb()) {
+                return;
+            }
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             audioManager.getStreamVolume(AudioManager.STREAM_RING);
             Toast.makeText(m_Context, "取消静音模式", Toast.LENGTH_LONG).show();
@@ -798,15 +814,15 @@ public class DexunXiaomiActivity extends AppCompatActivity {
              */
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                if(message.indexOf("分钟到钟")>0){
+                if(message.indexOf("分钟到钟")>=0){
                     m_app.m_mediaPlayerCz.start();
-                } else if(message.indexOf("已经到钟")>0){
+                } else if(message.indexOf("已经到钟")>=0){
                     m_app.m_mediaPlayerYDz.start();
-                } else if(message.indexOf("紧急情况")>0){
+                } else if(message.indexOf("紧急情况")>=0){
                     m_app.m_mediaPlayerJjqk.start();
-                } else if(message.indexOf("计时开始")>0){
+                } else if(message.indexOf("计时开始")>=0){
                     return true;
-                }else if(message.indexOf("计时结束")>0){
+                }else if(message.indexOf("计时结束")>=0){
                     return true;
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(m_Context);
@@ -844,6 +860,12 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     return false;
+                }
+                //店外网址交给系统浏览器，不带本应用的 JS 接口
+                String host = Uri.parse(url).getHost();
+                if (host == null || !(host.equals("appservice.example") || host.endsWith(".appservice.example"))) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
@@ -1027,11 +1049,11 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                  String mac = info.getBSSID();
                  ssid = info.getSSID() + "|" + mac;
             }else {
-                String mac = info.getBSSID().replace("\"", "");
+                String mac = info.getBSSID() == null ? "" : info.getBSSID().replace("\"", "");
                 ssid = info.getSSID().replace("\"", "") + "|" + mac;
             }
         }
-        if (TextUtils.isEmpty(ssid) || WIFISSID_UNKNOW.equalsIgnoreCase(ssid.trim())) {
+        if (TextUtils.isEmpty(ssid) || WIFISSID_UNKNOW.equalsIgnoreCase(ssid.split("\\|")[0].trim())) {
             ssid = getSSIDByNetworkId( m_Context);
         }
         return ssid;

@@ -71,6 +71,17 @@ public class DexunXiaomiActivityTest {
     }
 
     @Test
+    public void onlyShopLinksStayInTheWebView() {
+        android.webkit.WebViewClient client = shadowOf(web(activity)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web(activity), "https://vip.appservice.example/html/a"));
+        assertEquals("https://vip.appservice.example/html/a", lastUrl(activity));
+        shadowOf(activity).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(web(activity), "https://elsewhere.example/appservice.example"));
+        assertEquals("https://vip.appservice.example/html/a", lastUrl(activity));
+        assertEquals("https://elsewhere.example/appservice.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void progressBarHidesWhenPageHasFinished() throws Exception {
         WebView web = web(activity);
         View bar = activity.findViewById(R.id.pb_view);
@@ -152,6 +163,9 @@ public class DexunXiaomiActivityTest {
     @Test
     public void wifiAnswersReachThePageEscaped() throws Exception {
         WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        js(activity, "dxgetcurwifi");
+        assertEquals("javascript:javagetcurwifi('<unknown ssid>|')", lastUrl(activity));
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Tom's", "aa:bb", "", 0, 2412),
                 ShadowScanResult.newInstance("Shop", "cc:dd", "", 0, 2412)));
         js(activity, "dxgetwifilist");
@@ -168,13 +182,21 @@ public class DexunXiaomiActivityTest {
     @Test
     public void voiceAndDoNotDisturbSwitch() throws Exception {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        js(activity, "dxvoiceon");
+        js(activity, "dxsetmdr");
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
         js(activity, "dxvoiceon");
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        js(activity, "dxvoiceoff");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
         js(activity, "dxvoiceoff");
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
         js(activity, "dxsetmdr");
         assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notifications.getCurrentInterruptionFilter());
         assertEquals("设置免打扰模式", ShadowToast.getTextOfLatestToast());
