@@ -862,9 +862,10 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                     return false;
                 }
                 //店外网址交给系统浏览器，不带本应用的 JS 接口
-                String host = Uri.parse(url).getHost();
+                Uri uri = Uri.parse(url);
+                String host = uri.getHost();
                 if (host == null || !(host.equals("appservice.example") || host.endsWith(".appservice.example"))) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;
                 }
                 view.loadUrl(url);
