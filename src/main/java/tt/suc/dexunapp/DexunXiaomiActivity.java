@@ -56,7 +56,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,9 +119,6 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             InputStream inputStream = null;
             String strU="";
             try {
-                final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-                Date curDate = new Date(System.currentTimeMillis());
-                String str = formatter.format(curDate);
                 String strUrl = "https://vip.appservice.example/getAppMsg/indexnew.php?num=" + Const.g_bind_numStr + "&dogid=" + Const.g_bind_shopID+"&st="+m_app.g_nStatus;
                 if(Const.g_bup == 9 && !Const.g_ipServer.isEmpty()){
                     String strUrlHeader = Const.g_strAppUrl;
@@ -157,10 +153,6 @@ public class DexunXiaomiActivity extends AppCompatActivity {
     private OnTimerServiceListener onServiceListener = new OnTimerServiceListener() {
         @Override
         public void getData() {
-            final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date curDate = new Date(System.currentTimeMillis());
-            String str = formatter.format(curDate);
-
             if(!Const.g_bind_numStr.isEmpty()&&Const.g_bind_numStr.length()>0) {
                 m_app.g_nHartTimes++;
                 if(m_app.g_nHartTimes>10000){
@@ -757,7 +749,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dexunxiaomi);
         getDoNotDisturb();
-        contentTv = (WebView) findViewById(R.id.webManager);
+        contentTv = findViewById(R.id.webManager);
         WebSettings webSettings = contentTv.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
@@ -784,7 +776,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                 Method method = clazz.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
                 if (method != null) {
                     method.setAccessible(true);
-                    method.invoke((Object)null, true);
+                    method.invoke(null, true);
                 }
             } catch (Exception e) {
             }
@@ -901,7 +893,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         });
         SpeechUtils.getInstance(this);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_view);
+        mProgressBar = findViewById(R.id.pb_view);
         showProgressBar();
 
         if(!m_app.g_strUrl.isEmpty()&&m_app.g_strUrl.contains("appservice.example")) {
@@ -1025,7 +1017,6 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             String netName = wifiInfo.getSSID();
             netName.replace("","");
             String netMac = wifiInfo.getBSSID();
-            String netMcode = wifiInfo.getMacAddress();
             strWifi =  netName+":"+netMac;
         }
         return  strWifi;
@@ -1106,7 +1097,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
                 m_nXZ = 3;
             }
             for (int i=0;i<nTypeCount;i++) {
-                result = SpeechUtils.getInstance(this).speakText(strText.toString());
+                result = SpeechUtils.getInstance(this).speakText(strText);
             }
 
         }

@@ -78,19 +78,19 @@ public class IntroduceActivity extends BaseActivity{
      */
     private void initViewpager(){
         // Assumes exactly three bitmaps were loaded; an empty table makes get(0) throw.
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         List<View> views = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(this);
         View view1 = inflater.inflate(R.layout.viewpager_pager1, null);
-        ImageView ivpager1 = (ImageView) view1.findViewById(R.id.ivpager1);
+        ImageView ivpager1 = view1.findViewById(R.id.ivpager1);
         ivpager1.setImageBitmap(mBitmapDrawablesList.get(0));
         ivpager1.setScaleType(ImageView.ScaleType.FIT_XY);
         View view2 = inflater.inflate(R.layout.viewpager_pager2, null);
-        ImageView ivpager2 = (ImageView) view2.findViewById(R.id.ivpager2);
+        ImageView ivpager2 = view2.findViewById(R.id.ivpager2);
         ivpager2.setImageBitmap(mBitmapDrawablesList.get(1));
         ivpager2.setScaleType(ImageView.ScaleType.FIT_XY);
         View view3 = inflater.inflate(R.layout.viewpager_pager3, null);
-        ImageView ivpager3 = (ImageView) view3.findViewById(R.id.ivpager3);
+        ImageView ivpager3 = view3.findViewById(R.id.ivpager3);
         ivpager3.setImageBitmap(mBitmapDrawablesList.get(2));
         ivpager3.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -111,7 +111,7 @@ public class IntroduceActivity extends BaseActivity{
      * 开启进入主页面button的监听
      */
     public void setEnterOnCLickListener(View view){
-        mbtnEnter = (Button) view.findViewById(R.id.btnEnter);
+        mbtnEnter = view.findViewById(R.id.btnEnter);
         mbtnEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
