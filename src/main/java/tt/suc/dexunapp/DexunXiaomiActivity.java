@@ -71,7 +71,7 @@ import tt.suc.dexunapp.config.HttpUtils;
 
 public class DexunXiaomiActivity extends AppCompatActivity {
     private static final String TAG = "DexunXiaomiActivity";
-    private WebView contentTv;
+    private WebView webView;
     private ProgressBar mProgressBar;
 
     private AlarmService alarmService ;
@@ -402,9 +402,9 @@ public class DexunXiaomiActivity extends AppCompatActivity {
     private void deletecache(){
         deleteDatabase("webviewCache.db");
         deleteDatabase("webview.db");
-        contentTv.clearCache(true);
-        contentTv.clearHistory();
-        contentTv.clearFormData();
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.clearFormData();
     }
 
     /*
@@ -634,7 +634,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             m_Context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contentTv.loadUrl("javascript:javagetwifilist('" + escapeJs(strWifiList) + "')");
+                    webView.loadUrl("javascript:javagetwifilist('" + escapeJs(strWifiList) + "')");
                 }
             });
         }
@@ -662,7 +662,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             m_Context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contentTv.loadUrl("javascript:javagetcurwifi('" + escapeJs(strWifi) + "')");
+                    webView.loadUrl("javascript:javagetcurwifi('" + escapeJs(strWifi) + "')");
                 }
             });
         }
@@ -722,7 +722,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
          m_Context.runOnUiThread(new Runnable() {
              @Override
              public void run() {
-                 contentTv.loadUrl("javascript:javaupdatestatus('"+escapeJs(strStatus)+"')");
+                 webView.loadUrl("javascript:javaupdatestatus('"+escapeJs(strStatus)+"')");
              }
          });
      }
@@ -730,7 +730,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         m_Context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contentTv.loadUrl("javascript:javaupdatemsg('"+escapeJs(strMsg)+"')");
+                webView.loadUrl("javascript:javaupdatemsg('"+escapeJs(strMsg)+"')");
             }
         });
     }
@@ -749,8 +749,8 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dexunxiaomi);
         getDoNotDisturb();
-        contentTv = findViewById(R.id.webManager);
-        WebSettings webSettings = contentTv.getSettings();
+        webView = findViewById(R.id.webManager);
+        WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -781,9 +781,9 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         }
-        contentTv.addJavascriptInterface(new JSInterface(),"dxregisterjs");
+        webView.addJavascriptInterface(new JSInterface(),"dxregisterjs");
 
-        contentTv.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(android.webkit.WebView view, String title) {
                 m_Context.getWindow().setTitle(title);
@@ -848,7 +848,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
             }
         });
 
-        contentTv.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     return false;
@@ -897,9 +897,9 @@ public class DexunXiaomiActivity extends AppCompatActivity {
         showProgressBar();
 
         if(!m_app.g_strUrl.isEmpty()&&m_app.g_strUrl.contains("appservice.example")) {
-            contentTv.loadUrl("https://" + m_app.g_strUrl);
+            webView.loadUrl("https://" + m_app.g_strUrl);
         }else {
-            contentTv.loadUrl("https://vip.appservice.example/html/newtechnician/#/");
+            webView.loadUrl("https://vip.appservice.example/html/newtechnician/#/");
         }
 
         mainHandler = new Handler() {
@@ -953,7 +953,7 @@ public class DexunXiaomiActivity extends AppCompatActivity {
 
     private  boolean m_bBright=false;
     public void LoadView(String Url){
-        contentTv.loadUrl(Url);
+        webView.loadUrl(Url);
     }
     /*打开屏幕常亮*/
     private void openBright(){
@@ -975,8 +975,8 @@ public class DexunXiaomiActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (contentTv.canGoBack()) {
-                contentTv.goBack();
+            if (webView.canGoBack()) {
+                webView.goBack();
                 return true;
             } else {
                 exit();
